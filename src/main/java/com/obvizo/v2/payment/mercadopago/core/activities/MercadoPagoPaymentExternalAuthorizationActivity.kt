@@ -24,7 +24,7 @@ import com.obvizo.v2.core.common.utils.IntentUtils
 import com.obvizo.v2.core.common.utils.Utils
 import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.core.data.stats.StatsManager
-import com.obvizo.v2.payment.mercadopago.R.id
+import com.obvizo.vardhman.GBPaymentMercadoPagoModule.R.id
 import com.obvizo.v2.payment.mercadopago.core.data.MercadoPagoRepositoryData
 import com.obvizo.vardhman.GBPaymentMercadoPagoModule.R
 import kotlinx.android.synthetic.main.mercadopago_payment_authorization_layout.*

@@ -1,5 +1,6 @@
 package com.obvizo.v2.payment.offlinepayment.core.data
 
+import com.obvizo.v2.commerce.core.data.CommerceAPIUrlHelper
 import com.obvizo.v2.commerce.core.data.requests.data.CommerceAPIResponse
 import com.obvizo.v2.commerce.core.data.requests.interfaces.CommerceAPIManagerListener
 import com.obvizo.v2.core.common.utils.DownloadRunnable
@@ -16,7 +17,7 @@ import org.json.JSONObject
  */
 object OfflinePaymentAPIManager {
 
-    private var COMMERCE_API_PAYMENT_ENDPOINT = "https://commerce-api.example/commerceapi/v1/front/payment/"
+    private var COMMERCE_API_PAYMENT_ENDPOINT = "/commerceapi/v1/front/payment/"
     
     // <payment endpoint>:webzineId/order/:orderId/offline/pay/
     private var COMMERCE_GET_OFFLINEPAYMENT_EXECUTEPAYMENT = COMMERCE_API_PAYMENT_ENDPOINT + "%s/order/%s/offline/pay/"
@@ -43,7 +44,7 @@ object OfflinePaymentAPIManager {
     private fun getOfflinePaymentURL(orderId: String?): String{
         // A null orderId is formatted into the path as the text "null", so the request still goes
         // out.
-        return String.format(
+        return CommerceAPIUrlHelper.getCommerceApiBaseUrl(false) + String.format(
             COMMERCE_GET_OFFLINEPAYMENT_EXECUTEPAYMENT,
             Settings.getWebzineid(),
             orderId

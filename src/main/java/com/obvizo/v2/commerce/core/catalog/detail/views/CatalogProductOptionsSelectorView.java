@@ -21,7 +21,7 @@ import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.common.views.GBTextView;
 import com.obvizo.v2.data.DesignSettings;
-import com.obvizo.v2.data.SettingsConstants$HorizontalAlign;
+import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.vardhman.GBCommerceModule.R;
 
 import java.util.ArrayList;
@@ -215,7 +215,7 @@ public class CatalogProductOptionsSelectorView extends RelativeLayout
 		public int defaultBackgroundColor;
 		public int defaultTextColor;
 
-		public SettingsConstants$HorizontalAlign horizontalAlign;
+		public SettingsConstants.HorizontalAlign horizontalAlign;
 
 
 		@Override

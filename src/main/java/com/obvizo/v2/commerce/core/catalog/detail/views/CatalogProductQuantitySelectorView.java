@@ -29,7 +29,7 @@ import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.common.views.CustomSelectionSpinner;
 import com.obvizo.v2.core.common.views.GBTextView;
 import com.obvizo.v2.data.DesignSettings;
-import com.obvizo.v2.data.SettingsConstants$ButtonStyleV2;
+import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.vardhman.GBCommerceModule.R;
 
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class CatalogProductQuantitySelectorView extends RelativeLayout
     public static class CatalogQuantityUIParams extends BaseUIParameters
     {
         public int quantityColor;
-        public SettingsConstants$ButtonStyleV2 dropdownStyle;
+        public SettingsConstants.ButtonStyleV2 dropdownStyle;
         public int quantityBackgroundColor;
 
         public int selectedBackgroundColor;
