@@ -6,7 +6,12 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Starts the backend stand-in (stubs/backend.py) once for the test JVM, on the port that the settings
@@ -14,8 +19,18 @@ import java.util.function.BooleanSupplier;
  */
 public final class TestBackend {
 
-    private static final int PORT = 8765;
+    private static final int PORT = port();
     private static Process process;
+
+    private static int port() {
+        try {
+            String settings = new String(Files.readAllBytes(Paths.get("src/main/assets/settings.json")), StandardCharsets.UTF_8);
+            Matcher matcher = Pattern.compile("\"commerce_api_base_url\": \"http://127.0.0.1:(\\d+)\"").matcher(settings);
+            return matcher.find() ? Integer.parseInt(matcher.group(1)) : 8765;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     public static synchronized void start() throws Exception {
         if (process != null) {
