@@ -1,5 +1,8 @@
 package com.obvizo.v2.payment.googlepay.module;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.data.requests.data.CommerceAPIResponse;
 import com.obvizo.v2.commerce.core.data.requests.interfaces.CommerceAPIManagerListener;
@@ -19,7 +22,8 @@ public class GBPaymentGPayModuleBridge implements IPaymentGPayModuleInterface {
     public void executePayment(String orderId, final boolean oneClick, final CommerceAPIManagerListener<GBPaymentResponse> listener) {
         String token = GooglePayStandIn.requestPaymentToken(orderId);
         if (token == null) {
-            listener.onRequestResponse(null);
+            // Like the payment sheet, the unpaid answer comes later on the main thread.
+            new Handler(Looper.getMainLooper()).post(() -> listener.onRequestResponse(null));
             return;
         }
         GPayPaymentAPIManager.INSTANCE.payOrderGPay(orderId, token, new CommerceAPIManagerListener<GBPaymentResponse>() {

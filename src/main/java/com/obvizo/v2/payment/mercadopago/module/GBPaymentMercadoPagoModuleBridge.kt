@@ -31,11 +31,11 @@ class GBPaymentMercadoPagoModuleBridge : IPaymentMercadoPagoModuleInterface {
         listener: CommerceAPIManagerListener<GBPaymentResponse>
     ) {
         MercadoPagoPaymentAPIManager.createPayment(orderId, sectionId) { apiResponse, authorizationUrl ->
-            // The answer is PENDING here: the payer still has to authorize it.
+            // The created payment is only PENDING: its result comes through the live response once
+            // the payer authorized it, so the listener hears only a payment that could not start.
             if (apiResponse.isSuccess && Utils.isStringValid(authorizationUrl)) {
                 MercadoPagoPaymentExternalAuthorizationActivity.startActivity(context, authorizationUrl!!, sectionId)
-            }
-            listener.onRequestResponse(apiResponse)
+            } else listener.onRequestResponse(apiResponse)
         }
     }
 }
