@@ -196,16 +196,6 @@ public class CheckoutPaymentsTest {
         assertEquals("The order is not ready to be paid", banner());
         assertTrue(vm.isPayingLoading());
 
-        vm.changePaymentCard("src_2");
-        vm.updateSaveCreditCard(true);
-        ready();
-        vm.getMStripeData().setValue(null);
-        pay(PaymentType.STRIPE);
-        TestBackend.await(() -> vm.getMStripeData().getValue() != null);
-        assertEquals("card refused", banner());
-        assertFalse(vm.isPayingLoading());
-        assertFalse(vm.getMPaymentMethodLiveData().getValue().saveCreditCard);
-
         JSONObject settings = Settings.getJson();
         String base = settings.getString("commerce_api_base_url");
         settings.put("commerce_api_base_url", "http://127.0.0.1:9");
@@ -216,6 +206,16 @@ public class CheckoutPaymentsTest {
             settings.put("commerce_api_base_url", base);
         }
         assertEquals(Languages.getShopErrorPaymentFailed(), banner());
+
+        vm.changePaymentCard("src_2");
+        vm.updateSaveCreditCard(true);
+        ready();
+        vm.getMStripeData().setValue(null);
+        pay(PaymentType.STRIPE);
+        TestBackend.await(() -> vm.getMStripeData().getValue() != null);
+        assertEquals("card refused", banner());
+        assertFalse(vm.isPayingLoading());
+        assertFalse(vm.getMPaymentMethodLiveData().getValue().saveCreditCard);
     }
 
     @Test
