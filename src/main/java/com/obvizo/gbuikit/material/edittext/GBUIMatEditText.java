@@ -88,10 +88,6 @@ public class GBUIMatEditText extends LinearLayout {
         return mBackgroundView;
     }
 
-    public void setHint(CharSequence hint) {
-        mHintView.setText(hint);
-    }
-
     public GBUIColor getNormalColor() {
         return mNormalColor;
     }

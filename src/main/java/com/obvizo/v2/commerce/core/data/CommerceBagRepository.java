@@ -31,16 +31,8 @@ public class CommerceBagRepository {
         mGbBagLive.postValue(bag);
     }
 
-    public String getBagId() {
-        return mBagId;
-    }
-
     public void setBagId(String bagId) {
         mBagId = bagId;
-    }
-
-    public MutableLiveData<GBOrder> getPendingOrder() {
-        return mPendingOrder;
     }
 
     public void setPendingOrder(MutableLiveData<GBOrder> pendingOrder) {

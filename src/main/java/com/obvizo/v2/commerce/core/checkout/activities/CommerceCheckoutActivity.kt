@@ -1,13 +1,10 @@
 package com.obvizo.v2.commerce.core.checkout.activities
 
-import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
 import com.obvizo.v2.core.common.banner_message.BannerMessageManager
@@ -27,21 +24,11 @@ class CommerceCheckoutActivity : AppCompatActivity() {
 
         @JvmStatic
         fun getCheckoutBannerId(): String = "checkout"
-
-        @JvmStatic
-        fun startActivity(context: Context, sectionId: String?) {
-            val intent = Intent(context, CommerceCheckoutActivity::class.java).apply {
-                putExtra(EXTRA_SECTION_ID, sectionId)
-                if (context !is android.app.Activity) flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            }
-            context.startActivity(intent)
-        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProviders.of(this, ViewModelProvider.AndroidViewModelFactory.getInstance(application))
-            .get(CommerceCheckoutViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(CommerceCheckoutViewModel::class.java)
         viewModel.mSectionId = intent.getStringExtra(EXTRA_SECTION_ID) ?: ""
         setContentView(R.layout.commerce_checkout_activity)
 
