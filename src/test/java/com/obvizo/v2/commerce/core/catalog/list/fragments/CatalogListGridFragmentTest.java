@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -98,6 +100,26 @@ public class CatalogListGridFragmentTest {
         assertFalse(detail.isFinishing());
         assertEquals("Canvas sneakers", ((TextView) detail.findViewById(R.id.tv_product_title)).getText().toString());
         assertEquals("49.00 €", ((TextView) detail.findViewById(R.id.tv_price)).getText().toString());
+    }
+
+    @Test
+    public void networkBackRedrawsTheCells() {
+        int[] redraws = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, redraws[0]);
+            callback.onAvailable(null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, redraws[0]);
     }
 
     private void loadPageTwo() {
