@@ -30,12 +30,13 @@ class GBPaymentMercadoPagoModuleBridge : IPaymentMercadoPagoModuleInterface {
         sectionId: String?,
         listener: CommerceAPIManagerListener<GBPaymentResponse>
     ) {
-        MercadoPagoPaymentAPIManager.createPayment(orderId, sectionId) { apiResponse, authorizationUrl ->
+        MercadoPagoPaymentAPIManager.createPayment(orderId, sectionId, CommerceAPIManagerListener { apiResponse ->
             // The created payment is only PENDING: its result comes through the live response once
             // the payer authorized it, so the listener hears only a payment that could not start.
-            if (apiResponse.isSuccess && Utils.isStringValid(authorizationUrl)) {
+            val authorizationUrl = if (apiResponse.isSuccess) apiResponse.dataResponse.authorizationUrl else null
+            if (Utils.isStringValid(authorizationUrl)) {
                 MercadoPagoPaymentExternalAuthorizationActivity.startActivity(context, authorizationUrl!!, sectionId)
             } else listener.onRequestResponse(apiResponse)
-        }
+        })
     }
 }

@@ -25,10 +25,7 @@ object MercadoPagoPaymentAPIManager {
     private var COMMERCE_MERCADOPAGO_CREATEPAYMENT = COMMERCE_API_PAYMENT_ENDPOINT + "%s/order/%s/mercadopago/createPayment/"
     private var COMMERCE_MERCADOPAGO_EXECUTEPAYMENT = COMMERCE_API_PAYMENT_ENDPOINT + "%s/order/%s/mercadopago/executePayment/"
 
-    /**
-     * The listener also gets the authorization_url of a successful answer (null when there is none).
-     */
-    fun createPayment(orderId: String?, sectionId: String?, listener: (CommerceAPIResponse<GBPaymentResponse>, String?) -> Unit) {
+    fun createPayment(orderId: String?, sectionId: String?, listener: CommerceAPIManagerListener<GBPaymentResponse>) {
         val paramsJSON = JSONObject()
         val endpointUrl = getPaymentURL(COMMERCE_MERCADOPAGO_CREATEPAYMENT, orderId)
 
@@ -43,9 +40,7 @@ object MercadoPagoPaymentAPIManager {
                 val response = AuthJWTRequests.post(mUrl, paramsJSON, UTMParamsManager.getInstance().utmParams, 30000, 2)
                 val apiResponse = CommerceAPIResponse<GBPaymentResponse>()
                 CommerceAPIResponse.handleAPIResponse(response, GBPaymentResponse::class.java, false, apiResponse)
-                // A successful answer has a JSON object body.
-                val authorizationUrl = if (apiResponse.isSuccess) JSONObject(response.body).optString("authorization_url", null) else null
-                listener(apiResponse, authorizationUrl)
+                listener.onRequestResponse(apiResponse)
             }
         })
     }
