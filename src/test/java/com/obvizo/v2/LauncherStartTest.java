@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,24 +52,10 @@ public class LauncherStartTest {
         }
 
         List<String> texts = new ArrayList<>();
-        collectTexts(screen, texts);
+        TestScreens.collectTexts(screen, texts);
         System.out.println("Texts on the first screen: " + texts);
         assertTrue(texts.contains("Shop"));
         assertTrue(texts.contains("Linen shirt"));
         assertEquals(6, list.getAdapter().getItemCount());
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.obvizo.v2.TestBackend;
+import com.obvizo.v2.TestScreens;
 import com.obvizo.v2.commerce.core.catalog.detail.views.CatalogProductOptionsSelectorView;
 import com.obvizo.v2.commerce.core.catalog.detail.views.CatalogProductQuantitySelectorView;
 import com.obvizo.v2.commerce.core.data.requests.CatalogAPIManager;
@@ -91,7 +92,7 @@ public class CatalogProductDetailActivityTest {
     public void similarProductsShowWhenTheProductHasThemAndHideOtherwise() {
         open("v1", "p1");
         ArrayList<String> texts = new ArrayList<>();
-        collectTexts(activity.findViewById(R.id.similar_container), texts);
+        TestScreens.collectTexts(activity.findViewById(R.id.similar_container), texts);
         assertEquals("[You may also like, Beach towel, 12.00 €, Sunglasses, 35.00 €]", texts.toString());
 
         open("v6", "p3");
@@ -148,15 +149,4 @@ public class CatalogProductDetailActivityTest {
         }
     }
 
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collectTexts(((ViewGroup) view).getChildAt(i), texts);
-        }
-    }
 }

@@ -12,7 +12,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -20,6 +19,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvizo.v2.TestBackend;
+import com.obvizo.v2.TestScreens;
 import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity;
 import com.obvizo.v2.commerce.core.catalog.list.views.CatalogListItemView;
 import com.obvizo.v2.commerce.core.data.viewmodels.CatalogViewModel;
@@ -134,24 +134,13 @@ public class CatalogListGridFragmentTest {
     private void checkCell(int position, String texts, int width, int left, int top, int right) {
         CatalogListItemView cell = (CatalogListItemView) list.findViewHolderForAdapterPosition(position).itemView;
         ArrayList<String> found = new ArrayList<>();
-        collectTexts(cell, found);
+        TestScreens.collectTexts(cell, found);
         assertEquals(texts, found.toString());
         assertEquals(width, cell.getWidth());
         assertEquals(left + "," + top + "," + right, cell.getPaddingLeft() + "," + cell.getPaddingTop() + "," + cell.getPaddingRight());
         assertEquals(View.VISIBLE, cell.mQuickBuyContainer.getVisibility());
     }
 
-    private static void collectTexts(View view, ArrayList<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collectTexts(((ViewGroup) view).getChildAt(i), texts);
-        }
-    }
 
     private void layout() {
         View screen = activity.getWindow().getDecorView();
