@@ -70,9 +70,14 @@ public class GBAppleExternalSigninActivity extends AppCompatActivity {
         return false;
     }
 
+    /**
+     * A screen left before the callback cancels the sign in; once handed on, the manager ends it.
+     */
     @Override
     protected void onDestroy() {
-        GBAppleSigninManager.getInstance().closeManager();
+        if (!mCallbackHandled) {
+            GBAppleSigninManager.getInstance().closeManager();
+        }
         super.onDestroy();
     }
 }

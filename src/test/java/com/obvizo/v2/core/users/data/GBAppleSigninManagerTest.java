@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 import com.obvizo.v2.TestBackend;
 import com.obvizo.v2.core.data.languages.Languages;
@@ -25,10 +26,16 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class GBAppleSigninManagerTest {
 
     private GBAppleSigninManager m;
+    private final List<AppleSigninState> seen = new ArrayList<>();
+    private final Observer<AppleSigninState> recorder = seen::add;
 
     @Before
     @After
@@ -37,10 +44,13 @@ public class GBAppleSigninManagerTest {
         GBApiUserManager.instance().logout();
     }
 
-    /** Starts, hands the redirect with query (null: none) to the web screen, leaves it. */
+    /** Starts, hands the redirect with query (null: none) to the web screen, leaves it; the caller's states go to seen. */
     private LiveData<AppleSigninState> signin(String query) {
         m = GBAppleSigninManager.getInstance();
         LiveData<AppleSigninState> state = m.startAppleSignin(false);
+        seen.clear();
+        state.removeObserver(recorder);
+        state.observeForever(recorder);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(GBAppleExternalSigninActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<?> screen = Robolectric.buildActivity(GBAppleExternalSigninActivity.class, intent).setup();
@@ -61,6 +71,7 @@ public class GBAppleSigninManagerTest {
         LiveData<AppleSigninState> state = signin("?status=ok");
         assertTrue(m.getIsLoadingLiveData().getValue());
         TestBackend.await(() -> state.getValue() == SUCCESS);
+        assertEquals(Arrays.asList(PENDING, SUCCESS), seen);
         assertFalse(m.getIsLoadingLiveData().getValue());
         assertTrue(GBAppUser.instance().isValid());
         assertEquals("apple-" + StatsManager.getDeviceUdid(), GBAppUser.instance().getUserId());
@@ -68,12 +79,24 @@ public class GBAppleSigninManagerTest {
     }
 
     @Test
-    public void canceledFailedAndLeftSigninsDoNotSignIn() {
-        assertEquals(CANCELLED, signin("?status=canceled").getValue());
-        assertEquals(CANCELLED, signin(null).getValue());
+    public void canceledFailedAndLeftSigninsDoNotSignIn() throws Exception {
+        signin("?status=canceled");
+        assertEquals(Arrays.asList(PENDING, CANCELLED), seen);
+        signin(null);
+        assertEquals(Arrays.asList(PENDING, CANCELLED), seen);
         assertEquals(FAILED, signin("?status=denied").getValue());
         assertEquals(FAILED, signin("").getValue());
-        assertEquals(2, ShadowToast.shownToastCount());
+        JSONObject settings = Settings.getJson();
+        String userApi = settings.getString("user_api_base_url");
+        settings.put("user_api_base_url", "http://127.0.0.1:1");
+        try {
+            LiveData<AppleSigninState> state = signin("?status=ok");
+            TestBackend.await(() -> state.getValue() != PENDING);
+            assertEquals(Arrays.asList(PENDING, FAILED), seen);
+        } finally {
+            settings.put("user_api_base_url", userApi);
+        }
+        assertEquals(3, ShadowToast.shownToastCount());
         assertEquals(Languages.getAppleAuthStatusFailed(), ShadowToast.getTextOfLatestToast());
         assertFalse(GBApiUserManager.instance().isLoggedIn());
     }
