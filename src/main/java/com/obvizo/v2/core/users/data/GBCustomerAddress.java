@@ -103,6 +103,9 @@ public class GBCustomerAddress implements Parcelable {
         company = in.readString();
         vatNumber = in.readString();
         email = in.readString();
+        toUpdateOnServer = in.readByte() != 0;
+        stateLabel = in.readString();
+        countryLabel = in.readString();
     }
 
     public String getId() {
@@ -157,6 +160,9 @@ public class GBCustomerAddress implements Parcelable {
         dest.writeString(company);
         dest.writeString(vatNumber);
         dest.writeString(email);
+        dest.writeByte((byte) (toUpdateOnServer ? 1 : 0));
+        dest.writeString(stateLabel);
+        dest.writeString(countryLabel);
     }
 
     public JSONObject getJSONObject() {

@@ -393,13 +393,13 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
             GBPaymentServicesInfo.PaymentType.getTypeByName(GBPaymentServicesInfo.PaymentType.STRIPE.serviceName)
 
 
-        // The customer source is attached only when the selection switches to Stripe. If Stripe
-        // was already selected, the new default card is not copied into the payment method.
+        // The selection switches to Stripe, and the new default card becomes the payment
+        // method's customer source even when Stripe was already selected.
         if (newPaymentMethod != paymentMethodCard?.selectedPaymentMethod) {
             paymentMethodCard?.selectedPaymentMethod = newPaymentMethod
-            paymentMethodCard?.setCustomerSource(stripeData?.defaultCustomerSource)
-            setCommerceCheckoutPaymentMethod(paymentMethodCard)
         }
+        paymentMethodCard?.setCustomerSource(stripeData?.defaultCustomerSource)
+        setCommerceCheckoutPaymentMethod(paymentMethodCard)
     }
 
     fun changeOrderAddress(isShippingAddress: Boolean, idAddress: String) {
@@ -902,10 +902,14 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
         return if (onCheckoutViewCallback != null) onCheckoutViewCallback!!.get() else null
     }
 
+    // The last value asked for, so a post still queued is seen too.
+    @Volatile
+    private var mIsPayingLoadingRequested = false
+
     fun setIsPayingLoading(isPayingLoading: Boolean) {
-        // The value is posted only when it differs from the current value. A post still queued is
-        // not seen here, so two quick calls can both post.
-        if (mIsPayingLoadingLiveData!!.value != isPayingLoading) {
+        // The value is posted only when it differs from the last value asked for.
+        if (mIsPayingLoadingRequested != isPayingLoading) {
+            mIsPayingLoadingRequested = isPayingLoading
             mIsPayingLoadingLiveData.postValue(isPayingLoading)
         }
 

@@ -204,8 +204,9 @@ class MercadoPagoPaymentExternalAuthorizationActivity : GBNavbarActivity() {
                 failingUrl: String?
             ) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
-                // Only a host lookup failure ends the flow. It publishes a failed payment response
-                // for the caller to observe, then closes. Other errors leave the page as it is.
+                // Only a host lookup failure of the page itself ends the flow. It publishes a failed
+                // payment response for the caller to observe, then closes. Other errors, and those
+                // of a sub-resource, leave the page as it is.
                 if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     MercadoPagoRepositoryData.setLiveMercadoPagoResponse(
                         MercadoPagoPaymentResponse().
@@ -221,7 +222,7 @@ class MercadoPagoPaymentExternalAuthorizationActivity : GBNavbarActivity() {
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
-                if (error != null && error.errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
+                if (request?.isForMainFrame == true && error != null && error.errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     MercadoPagoRepositoryData.setLiveMercadoPagoResponse(
                         MercadoPagoPaymentResponse().
                                     apply { errorMessage = Languages.getShopErrorPaymentFailed()}

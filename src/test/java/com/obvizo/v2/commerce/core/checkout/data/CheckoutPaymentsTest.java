@@ -170,7 +170,9 @@ public class CheckoutPaymentsTest {
     @Test
     public void customerPaysWithSavedCardAndOneClick() throws Exception {
         checkout("r2", true);
+        vm.changePaymentCard("src_2");
         vm.changePaymentCard("src_1");
+        assertEquals("src_1", vm.getMPaymentMethodLiveData().getValue().getSourceId());
         ready();
         assertEquals(SUCCESS, paid(PaymentType.STRIPE).status);
         assertTrue(logged("payment_method=CREDIT_CARD checkout_path=REGULAR"));
@@ -190,6 +192,8 @@ public class CheckoutPaymentsTest {
     @Test
     public void errorAnswersKeepOrStopPaying() throws Exception {
         checkout("r2", true);
+        pay(PaymentType.UNKNOWN);
+        assertFalse(vm.isPayingLoading());
         String notReady = order().id;
         pay(PaymentType.SANDBOX);
         TestBackend.await(() -> !order().id.equals(notReady));

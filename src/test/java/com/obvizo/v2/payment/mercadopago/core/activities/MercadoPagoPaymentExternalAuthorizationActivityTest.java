@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -28,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+import java.util.Map;
 
 /** Job 14: the MercadoPago authorization screen and where it sends each URL. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +82,18 @@ public class MercadoPagoPaymentExternalAuthorizationActivityTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** A sub-resource of the page, not the page itself. */
+    private static WebResourceRequest imageRequest() {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse("https://img.example.org/logo.png"); }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
     @Test
     public void sendsEachUrlWhereItBelongs() {
         assertTrue(client.shouldOverrideUrlLoading(web, "https://help.example.org/faq"));
@@ -93,6 +111,11 @@ public class MercadoPagoPaymentExternalAuthorizationActivityTest {
         screen.onBackPressed();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         client.onReceivedError(web, WebViewClient.ERROR_TIMEOUT, "slow", PAGE);
+        assertFalse(screen.isFinishing());
+        client.onReceivedError(web, imageRequest(), new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "no host"; }
+        });
         assertFalse(screen.isFinishing());
 
         MercadoPagoRepositoryData.INSTANCE.getLiveMercadoPagoResponse().setValue(null);

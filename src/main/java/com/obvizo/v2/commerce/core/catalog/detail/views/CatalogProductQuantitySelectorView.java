@@ -94,9 +94,8 @@ public class CatalogProductQuantitySelectorView extends RelativeLayout
             @Override
             public boolean onPreDraw()
             {
-                // Width 0 or a height of 0 before layout skips the change. Once the width is set,
-                // the listener is removed, so it runs at most once. If the spinner is already wide
-                // enough, the listener stays and checks on every draw.
+                // A height of 0 before layout skips the change. Once the height is known the
+                // listener is removed, whether the width had to change or not.
                 if (mQuantitySpinner.getHeight() > 0 && mQuantitySpinner.getWidth() < mQuantitySpinner.getHeight())
                 {
                     ViewGroup.LayoutParams params = mQuantitySpinner.getLayoutParams();
@@ -105,6 +104,10 @@ public class CatalogProductQuantitySelectorView extends RelativeLayout
 
                     params.width = mQuantitySpinner.getHeight();
                     mQuantitySpinner.setLayoutParams(params);
+                }
+                else if (mQuantitySpinner.getHeight() > 0)
+                {
+                    mQuantitySpinner.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 return true;
             }

@@ -28,23 +28,22 @@ open class GBMatEditText : GBUIMatEditText {
         set(settingsFont) {
             field = settingsFont
             if (settingsFont.selectedColor != 0) {
-                // The state list picks the first matching entry. Because enabled or not-enabled
-                // always matches first, the checked and selected entries with selectedColor are
-                // never reached.
+                // The state list picks the first matching entry, so the checked and selected
+                // entries with selectedColor come before enabled and not-enabled.
                 val states = arrayOf(
+                    intArrayOf(android.R.attr.state_checked),
+                    intArrayOf(android.R.attr.state_selected),
                     intArrayOf(android.R.attr.state_enabled),
                     intArrayOf(-android.R.attr.state_enabled),
-                    intArrayOf(-android.R.attr.state_checked),
-                    intArrayOf(android.R.attr.state_checked),
-                    intArrayOf(android.R.attr.state_selected)
+                    intArrayOf(-android.R.attr.state_checked)
                 )
 
                 val colors = intArrayOf(
-                    settingsFont.color,
-                    settingsFont.color,
-                    settingsFont.color,
                     settingsFont.selectedColor,
-                    settingsFont.selectedColor
+                    settingsFont.selectedColor,
+                    settingsFont.color,
+                    settingsFont.color,
+                    settingsFont.color
                 )
 
                 val colorList = ColorStateList(states, colors)
