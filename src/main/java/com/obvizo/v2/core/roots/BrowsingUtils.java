@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class BrowsingUtils {
 
     /** True when the navbar lists the section among its navigation elements (it then shows its own title). */
-    public static boolean hasSectionOnNavitionElements(String sectionId) {
+    public static boolean hasSectionOnNavigationElements(String sectionId) {
         JSONObject navbar = Settings.getJson().optJSONObject("navbar");
         JSONArray elements = navbar != null ? navbar.optJSONArray("navigation_elements") : null;
         for (int i = 0; elements != null && i < elements.length(); i++) {

@@ -39,7 +39,7 @@ public class CommerceBagRepository {
         mPendingOrder = pendingOrder;
     }
 
-    public void registStartPaymentFlow(StatsManager.PaymentMethod method, StatsManager.CheckoutPath path) {
+    public void registerStartPaymentFlow(StatsManager.PaymentMethod method, StatsManager.CheckoutPath path) {
         StatsManager.getInstance().trackBeginCheckout(method, path);
     }
 }

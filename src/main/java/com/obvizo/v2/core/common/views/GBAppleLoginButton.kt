@@ -95,12 +95,12 @@ class GBAppleLoginButton : GBButtonIcon {
      * A resource id of -1 keeps the current icon but still tints it with the text color.
      */
     fun styleButtonContent(
-        iconVectoreResourceId: Int,
+        iconVectorResourceId: Int,
         iconTextColor: Int
     ) {
         mTextView.setTextColor(iconTextColor)
-        if (iconVectoreResourceId != -1) {
-            val vectorDrawable = DataManager.getVectorDrawableFromResource(iconVectoreResourceId)
+        if (iconVectorResourceId != -1) {
+            val vectorDrawable = DataManager.getVectorDrawableFromResource(iconVectorResourceId)
             mIconView.setImageDrawable(vectorDrawable)
         }
         mIconView.setColorFilter(iconTextColor, PorterDuff.Mode.SRC_IN)

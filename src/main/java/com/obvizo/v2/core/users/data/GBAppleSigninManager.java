@@ -28,7 +28,7 @@ public class GBAppleSigninManager {
     private MutableLiveData<AppleSigninState> mAppleSigninStateLiveData = new MutableLiveData<>();
     private MutableLiveData<Boolean> mNeedsUpdateLiveData;
     private MutableLiveData<Boolean> mIsLoadingLiveData;
-    private MutableLiveData<String> mAppleSigninErroLiveData = new MutableLiveData<>();
+    private MutableLiveData<String> mAppleSigninErrorLiveData = new MutableLiveData<>();
 
 
     private static GBAppleSigninManager instance;
@@ -94,7 +94,7 @@ public class GBAppleSigninManager {
                     public void onRequestFailed(String errorMessage) {
                         GBLog.d(TAG, "[APPLESIGNIN] doAppleLoginWithState - failed: " + errorMessage);
                         updateIsLoadingState(false);
-                        mAppleSigninErroLiveData.setValue(errorMessage);
+                        mAppleSigninErrorLiveData.setValue(errorMessage);
                         GBAppleSigninManager.getInstance().onFailedSignin(Languages.getAppleAuthStatusFailed());
                     }
                 },
@@ -215,8 +215,8 @@ public class GBAppleSigninManager {
         instance = null;
     }
 
-    public LiveData<String> getAppleSigninErroLiveData() {
-        return mAppleSigninErroLiveData;
+    public LiveData<String> getAppleSigninErrorLiveData() {
+        return mAppleSigninErrorLiveData;
     }
 
     public MutableLiveData<Boolean> getNeedsUpdateLiveData() {

@@ -29,7 +29,7 @@ public class GBPaymentGPayModuleBridge implements IPaymentGPayModuleInterface {
         GPayPaymentAPIManager.INSTANCE.payOrderGPay(orderId, token, new CommerceAPIManagerListener<GBPaymentResponse>() {
             @Override
             public void onRequestResponse(CommerceAPIResponse<GBPaymentResponse> apiResponse) {
-                CommerceRepository.getInstance().getBagRepository().registStartPaymentFlow(StatsManager.PaymentMethod.GOOGLE_PAY,
+                CommerceRepository.getInstance().getBagRepository().registerStartPaymentFlow(StatsManager.PaymentMethod.GOOGLE_PAY,
                         oneClick ? StatsManager.CheckoutPath.ONE_CLICK : StatsManager.CheckoutPath.REGULAR);
                 listener.onRequestResponse(apiResponse);
             }

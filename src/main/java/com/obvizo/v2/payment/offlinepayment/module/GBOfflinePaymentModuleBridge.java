@@ -19,7 +19,7 @@ public class GBOfflinePaymentModuleBridge implements IOfflinePaymentModuleInterf
             @Override
             public void onRequestResponse(CommerceAPIResponse<GBPaymentResponse> apiResponse) {
                 // As for the card payment, the flow start is recorded once the server answered.
-                CommerceRepository.getInstance().getBagRepository().registStartPaymentFlow(StatsManager.PaymentMethod.OFFLINE, StatsManager.CheckoutPath.REGULAR);
+                CommerceRepository.getInstance().getBagRepository().registerStartPaymentFlow(StatsManager.PaymentMethod.OFFLINE, StatsManager.CheckoutPath.REGULAR);
                 listener.onRequestResponse(apiResponse);
             }
         });

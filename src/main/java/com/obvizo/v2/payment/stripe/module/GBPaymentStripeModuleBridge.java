@@ -19,13 +19,13 @@ public class GBPaymentStripeModuleBridge implements IPaymentStripeModuleInterfac
 
     @Override
     public void executePayment(
+            String sectionId,
             String orderId,
-            String idPayTransaction,
             final CommerceCheckoutPaymentMethod paymentMethod,
             final Boolean isPayOneClick,
             final CommerceAPIManagerListener apiListener) {
         // The one click flag is passed both to the request and to the stats call in the callback.
-        StripePaymentAPIManager.INSTANCE.payOrderCreditCard(orderId, idPayTransaction, paymentMethod, isPayOneClick, new CommerceAPIManagerListener<GBPaymentResponse>() {
+        StripePaymentAPIManager.INSTANCE.payOrderCreditCard(sectionId, orderId, paymentMethod, isPayOneClick, new CommerceAPIManagerListener<GBPaymentResponse>() {
             @Override
             public void onRequestResponse(CommerceAPIResponse<GBPaymentResponse> apiResponse) {
 
@@ -34,9 +34,9 @@ public class GBPaymentStripeModuleBridge implements IPaymentStripeModuleInterfac
                 if (isPayOneClick) {
                     // The payment flow start is recorded only after the server answers, and
                     // whatever the outcome of the response.
-                    CommerceRepository.getInstance().getBagRepository().registStartPaymentFlow(StatsManager.PaymentMethod.CREDIT_CARD, StatsManager.CheckoutPath.ONE_CLICK);
+                    CommerceRepository.getInstance().getBagRepository().registerStartPaymentFlow(StatsManager.PaymentMethod.CREDIT_CARD, StatsManager.CheckoutPath.ONE_CLICK);
                 } else {
-                    CommerceRepository.getInstance().getBagRepository().registStartPaymentFlow(StatsManager.PaymentMethod.CREDIT_CARD, StatsManager.CheckoutPath.REGULAR);
+                    CommerceRepository.getInstance().getBagRepository().registerStartPaymentFlow(StatsManager.PaymentMethod.CREDIT_CARD, StatsManager.CheckoutPath.REGULAR);
                 }
 
                 // Stats are recorded before the caller is notified, so the caller always sees them

@@ -308,7 +308,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
         CommerceRepository.getInstance().bagRepository.setPendingOrder(null)
     }
 
-    fun updateAddresssFormDifferent() {
+    fun updateAddressFormDifferent() {
         changeIsLoadingState(true)
         CheckoutAPIManager.patchOrderAddressFormShippingIsDifferent(
             mOrderLiveData.getValue()?.id,

@@ -54,7 +54,7 @@ public class CatalogViewModel extends AndroidViewModel {
         return mCatalogFilters;
     }
 
-    public LiveData<Boolean> getmIsFiltersDisabled() {
+    public LiveData<Boolean> getIsFiltersDisabled() {
         return mIsFiltersDisabled;
     }
 

@@ -149,7 +149,7 @@ public class CommerceCheckoutViewModelTest {
         assertEquals("Eva", order().shippingAddress.firstName);
         assertEquals("Eva", order().billingAddress.firstName);
         vm.getMShippingFormDiffersFromBilling().setValue(true);
-        edit(vm::updateAddresssFormDifferent);
+        edit(vm::updateAddressFormDifferent);
         GBCustomerAddress max = address("Max");
         edit(() -> vm.updateShippingAddress(max));
         assertEquals("Max", order().shippingAddress.firstName);

@@ -70,7 +70,7 @@ public class CatalogProductDetailActivity extends AppCompatActivity {
         setTitle(product.title);
         StatsManager.getInstance().trackViewItem(product.title);
 
-        CatalogListItemView.CatalogListCardItemUIParameters imageParams = new CatalogListItemView.CatalogListCardItemUIParameters().generateParameters_2(data.sectionId);
+        CatalogListItemView.CatalogListCardItemUIParameters imageParams = new CatalogListItemView.CatalogListCardItemUIParameters().generateCardParameters(data.sectionId);
         DataManager.instance().loadItemFocalImage(product.getMainThumbnail(imageParams.mThumbFormat, CommonConstants.ImageSize.HALFSCREEN_WIDTH),
                 (ImageView) findViewById(R.id.iv_product_image), imageParams.mDefaultBitmap);
         ((TextView) findViewById(R.id.tv_product_title)).setText(product.title);

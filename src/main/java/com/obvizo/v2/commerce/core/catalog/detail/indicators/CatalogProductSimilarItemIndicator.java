@@ -54,6 +54,6 @@ public class CatalogProductSimilarItemIndicator extends GBRecyclerViewIndicator<
 
     @Override
     public CatalogListItemView.CatalogListCardItemUIParameters getUIParameters(String sectionId) {
-        return new CatalogListItemView.CatalogListCardItemUIParameters().generateParameters_2(sectionId);
+        return new CatalogListItemView.CatalogListCardItemUIParameters().generateCardParameters(sectionId);
     }
 }

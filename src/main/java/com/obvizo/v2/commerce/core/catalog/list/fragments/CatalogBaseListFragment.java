@@ -107,7 +107,7 @@ public abstract class CatalogBaseListFragment extends SimpleNavbarFragment imple
 
             // The title is set here only when the section is not already shown on the navigation
             // elements.
-            if (!BrowsingUtils.hasSectionOnNavitionElements(mSectionId)) {
+            if (!BrowsingUtils.hasSectionOnNavigationElements(mSectionId)) {
                 boolean isCenteredTitle = NavbarSettings.getGbsettingsSectionsNavbarHorizontalalign(mSectionId) == SettingsConstants.HorizontalAlign.CENTER;
                 mNavbar.setTitle(Settings.getGbsettingsSectionsTitle(mSectionId), isCenteredTitle);
             }
@@ -177,7 +177,7 @@ public abstract class CatalogBaseListFragment extends SimpleNavbarFragment imple
             public void onChanged(CommerceFilters commerceFilters) {
                 // Filter changes are ignored while filters are disabled; otherwise the list jumps
                 // to the top and reloads from scratch so old and new results do not mix.
-                if (!mViewModel.getmIsFiltersDisabled().getValue()) {
+                if (!mViewModel.getIsFiltersDisabled().getValue()) {
                     setFiltersCounter(commerceFilters.getFiltersCount());
                     mRecyclerView.scrollToPosition(0);
                     // re-init products

@@ -92,7 +92,7 @@ public class CatalogListGridItemIndicator extends GBRecyclerViewIndicator<Catalo
     @Override
     public CatalogListItemView.CatalogListCardItemUIParameters getUIParameters(String sectionId) {
         CatalogListItemView.CatalogListCardItemUIParameters uiParameters = new CatalogListItemView.CatalogListCardItemUIParameters();
-        uiParameters.generateParameters_2(sectionId);
+        uiParameters.generateCardParameters(sectionId);
         return uiParameters;
     }
 }

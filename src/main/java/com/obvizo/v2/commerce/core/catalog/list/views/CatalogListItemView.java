@@ -90,7 +90,7 @@ public class CatalogListItemView extends LinearLayout {
         public String mThumbFormat;
         public Bitmap mDefaultBitmap;
 
-        public CatalogListCardItemUIParameters generateParameters_2(String sectionId) {
+        public CatalogListCardItemUIParameters generateCardParameters(String sectionId) {
             generateParameters(sectionId);
             mThumbFormat = DesignSettings.getGbsettingsSectionsDesignThumbformat(sectionId, DesignSettings.DesignType.COMMERCE);
             mDefaultBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);

@@ -8,7 +8,7 @@ import com.obvizo.v2.commerce.core.data.requests.interfaces.CommerceAPIManagerLi
  */
 public interface IPaymentStripeModuleInterface {
 
-    void executePayment(String orderId, String idPayTransaction, CommerceCheckoutPaymentMethod paymentMethod,
+    void executePayment(String sectionId, String orderId, CommerceCheckoutPaymentMethod paymentMethod,
                         Boolean isPayOneClick, CommerceAPIManagerListener apiListener);
 
     void getPaymentStatus(String orderId, CommerceAPIManagerListener apiListener);
