@@ -205,7 +205,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
         // This clears the payment method that was created and defaulted just above. Any selection
         // made in init survives only if code elsewhere sets a new CommerceCheckoutPaymentMethod
         // after loadPaymentServices.
-        mPaymentMethodLiveData!!.value = null
+        mPaymentMethodLiveData.value = null
         CommerceRepository.getInstance().loadPaymentServices()
 
         //Signup
@@ -258,7 +258,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
         // return the old value.
         Handler(Looper.getMainLooper()).post(object : Runnable {
             override fun run() {
-                mIsLoading!!.setValue(isLoading)
+                mIsLoading.setValue(isLoading)
             }
         })
     }
@@ -266,18 +266,18 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
     private fun changeIsAcceptedToSLiveData(isAccepted: Boolean) {
         Handler(Looper.getMainLooper()).post(object : Runnable {
             override fun run() {
-                mIsAcceptedToS!!.value = isAccepted
+                mIsAcceptedToS.value = isAccepted
             }
         })
     }
 
     val isPayingLoading: Boolean
-        get() = mIsPayingLoadingLiveData!!.value!!
+        get() = mIsPayingLoadingLiveData.value!!
 
     fun loadCheckoutOrder() {
         changeIsLoadingState(true)
         val bag: GBBag? = mBagLiveData.getValue()
-        mIsInitialOrderLoadFinished!!.postValue(false)
+        mIsInitialOrderLoadFinished.postValue(false)
         CheckoutAPIManager.postOrder(bag, object : CommerceAPIManagerListener<GBOrder> {
             override fun onRequestResponse(responseAPI: CommerceAPIResponse<GBOrder>) {
                 changeIsLoadingState(false)
@@ -293,7 +293,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
         // After a successful payment the order is left on the server and the bag is not reloaded.
         // In every case the repository's pending order is cleared.
         if (!isPaymentSuccessful) {
-            if (mOrderLiveData!!.getValue() != null) {
+            if (mOrderLiveData.getValue() != null) {
                 CheckoutAPIManager.deleteOrder(mOrderLiveData.getValue()?.id,
                     object : CommerceAPIManagerListener<GBOrder> {
                         override fun onRequestResponse(responseAPI: CommerceAPIResponse<GBOrder>?) {
@@ -367,7 +367,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
     }
 
     fun changePaymentMethodSelection(newPaymentMethod: String) {
-        val paymentMethod: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData!!.value
+        val paymentMethod: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData.value
         if (GBPaymentServicesInfo.PaymentType.getTypeByName(newPaymentMethod) != paymentMethod?.selectedPaymentMethod) {
             paymentMethod?.selectedPaymentMethod =
                 GBPaymentServicesInfo.PaymentType.getTypeByName(newPaymentMethod)
@@ -388,7 +388,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
         }
         mStripeData.postValue(stripeData)
 
-        val paymentMethodCard: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData!!.value
+        val paymentMethodCard: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData.value
         val newPaymentMethod =
             GBPaymentServicesInfo.PaymentType.getTypeByName(GBPaymentServicesInfo.PaymentType.STRIPE.serviceName)
 
@@ -406,14 +406,14 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
         changeIsLoadingState(true)
 
         CheckoutAPIManager.patchOrderAddressIdChanged(
-            mOrderLiveData!!.value?.id,
+            mOrderLiveData.value?.id,
             isShippingAddress,
             idAddress,
             object : CommerceAPIManagerListener<GBOrder> {
                 override fun onRequestResponse(responseAPI: CommerceAPIResponse<GBOrder>) {
                     changeIsLoadingState(false)
                     if (responseAPI.isSuccess()) {
-                        mOrderLiveData!!.postValue(responseAPI.getDataResponse())
+                        mOrderLiveData.postValue(responseAPI.getDataResponse())
                     } else BannerMessageManager.getInstance()
                         .onAPIResponse(getCheckoutBannerId(), responseAPI.getErrorResponse())
                 }
@@ -429,12 +429,12 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
             mOrderFieldsState.value =
                 OrderFieldsState(CommerceFormValidator.shouldDisplayPhoneNumberField(user.phone))
             CheckoutAPIManager.patchOrderUserLoggedinChanged(
-                mOrderLiveData?.value?.id, GBAppUser.instance().userId,
+                mOrderLiveData.value?.id, GBAppUser.instance().userId,
                 object : CommerceAPIManagerListener<GBOrder> {
                     override fun onRequestResponse(responseAPI: CommerceAPIResponse<GBOrder>) {
                         if (responseAPI.isSuccess()) {
                             changeIsAcceptedToSLiveData(true)
-                            mOrderLiveData!!.postValue(responseAPI.getDataResponse())
+                            mOrderLiveData.postValue(responseAPI.getDataResponse())
                         } else BannerMessageManager.getInstance()
                             .onAPIResponse(getCheckoutBannerId(), responseAPI.getErrorResponse())
                         changeIsLoadingState(false)
@@ -448,7 +448,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
         val user: GBCustomer? = GBAppUser.instance().customer
         if (user != null) {
             CheckoutAPIManager.patchOrderUserLoggedinChanged(
-                mOrderLiveData?.value?.id, GBAppUser.instance().userId,
+                mOrderLiveData.value?.id, GBAppUser.instance().userId,
                 object : CommerceAPIManagerListener<GBOrder> {
                     override fun onRequestResponse(responseAPI: CommerceAPIResponse<GBOrder>) {
                         changeIsLoadingState(false)
@@ -467,19 +467,19 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
     fun applyCoupon(promoCode: String) {
         changeIsLoadingState(true)
         CheckoutAPIManager.patchOrderPromoCode(
-            mOrderLiveData?.value?.id, promoCode,
+            mOrderLiveData.value?.id, promoCode,
             object : CommerceAPIManagerListener<GBOrder> {
                 override fun onRequestResponse(responseAPI: CommerceAPIResponse<GBOrder>) {
                     changeIsLoadingState(false)
                     if (responseAPI.isSuccess()) {
-                        mOrderLiveData!!.postValue(responseAPI.getDataResponse())
+                        mOrderLiveData.postValue(responseAPI.getDataResponse())
                         // A successful response can still reject the code. If the order's
                         // promoCode differs from what was sent, the code did not apply and the
                         // invalid message is shown.
                         if (promoCode != responseAPI.getDataResponse().promoCode) {
-                            mErrorMessageLiveData!!.postValue(Languages.getShopErrorPromoCodeInvalid())
+                            mErrorMessageLiveData.postValue(Languages.getShopErrorPromoCodeInvalid())
                         }
-                    } else mErrorMessageLiveData!!.postValue(Languages.getShopErrorPromoCodeInvalid())
+                    } else mErrorMessageLiveData.postValue(Languages.getShopErrorPromoCodeInvalid())
                 }
             })
     }
@@ -499,12 +499,12 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
             mBillingUserForm.postValue(billingAddress)
         }
         CheckoutAPIManager.patchOrderAddressChanged(
-            mOrderLiveData?.value?.id, mSignupDataLiveData?.value?.email, shippingAddress,
-            billingAddress, mOrderLiveData!!.value?.phone, isAcceptedTermsOfService,
+            mOrderLiveData.value?.id, mSignupDataLiveData.value?.email, shippingAddress,
+            billingAddress, mOrderLiveData.value?.phone, isAcceptedTermsOfService,
             object : CommerceAPIManagerListener<GBOrder> {
                 override fun onRequestResponse(responseAPI: CommerceAPIResponse<GBOrder>) {
                     if (responseAPI.isSuccess()) {
-                        mOrderLiveData!!.postValue(responseAPI.getDataResponse())
+                        mOrderLiveData.postValue(responseAPI.getDataResponse())
                     } else BannerMessageManager.getInstance()
                         .onAPIResponse(getCheckoutBannerId(), responseAPI.getErrorResponse())
                 }
@@ -515,7 +515,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
      * Update global order fields (not addresses, not signup)
      */
     fun updateOrder() {
-        if (mOrderLiveData!!.value != null) {
+        if (mOrderLiveData.value != null) {
             // The order is marked synced before the patch is sent. Only company, VAT number,
             // customer note and phone are sent; addresses and signup fields go through other
             // calls.
@@ -541,7 +541,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
 
     val isAcceptedTermsOfService: Boolean
         get() = (GBApiUserManager.instance().isLoggedIn
-                || mIsAcceptedToS!!.value!!)
+                || mIsAcceptedToS.value!!)
 
     fun refreshFormAddresses() {
         if (mShippingFormDiffersFromBilling.value!!) {
@@ -572,7 +572,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
         // Turning the billing toggle off copies the order's shipping address id into the billing
         // address, provided the order has a shipping address id.
         if (!isBillingDifferent) {
-            if (mOrderLiveData!!.value != null && Utils.isStringValid(mOrderLiveData.value!!.shippingAddressId)) {
+            if (mOrderLiveData.value != null && Utils.isStringValid(mOrderLiveData.value!!.shippingAddressId)) {
                 changeOrderAddress(false, mOrderLiveData.value!!.shippingAddressId)
             }
         }
@@ -580,7 +580,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
 
     fun updateBillingAddress(userFormData: GBCustomerAddress?) {
         if (mShippingFormDiffersFromBilling.value!!) {
-            val shippingAddress: GBCustomerAddress? = mShippingUserForm!!.value
+            val shippingAddress: GBCustomerAddress? = mShippingUserForm.value
             updateCustomerAddressAPI(shippingAddress, userFormData)
         } else {
             // The same instance is sent as shipping and billing, so it is flagged as the shipping
@@ -600,7 +600,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
         changeIsAcceptedToSLiveData(termsOfServiceAccepted)
         changeIsLoadingState(true)
         CheckoutAPIManager.patchOrderTermsOfService(
-            mOrderLiveData!!.value?.id, termsOfServiceAccepted,
+            mOrderLiveData.value?.id, termsOfServiceAccepted,
             object : CommerceAPIManagerListener<GBOrder> {
                 override fun onRequestResponse(responseAPI: CommerceAPIResponse<GBOrder>) {
                     if (responseAPI.isSuccess()) {
@@ -617,15 +617,15 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
         // The readiness check runs again here, so a state change after startPaymentFlow shows a
         // generic error instead of registering the user.
         if (isReadyToPay()) {
-            val order: GBOrder = mOrderLiveData!!.value!!
-            val signupData: CommerceCheckoutSignupData = mSignupDataLiveData!!.value!!
+            val order: GBOrder = mOrderLiveData.value!!
+            val signupData: CommerceCheckoutSignupData = mSignupDataLiveData.value!!
             CheckoutAPIManager.registerUser(
                 signupData.email,
                 signupData.password,
                 order.phone,
                 order.shippingAddress,
                 order.billingAddress,
-                mShippingFormDiffersFromBilling!!.value!!,
+                mShippingFormDiffersFromBilling.value!!,
                 object : CommerceAPIManagerListener<GBCustomer> {
                     override fun onRequestResponse(customerAPIResponse: CommerceAPIResponse<GBCustomer>?) {
                         changeIsLoadingState(false)
@@ -651,19 +651,19 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
     }
 
     fun executePayment() {
-        val paymentMethod: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData!!.value
+        val paymentMethod: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData.value
         executePayment(paymentMethod?.selectedPaymentMethod)
     }
 
     fun executePayment(newPaymentMethod: GBPaymentServicesInfo.PaymentType?) {
         setIsPayingLoading(true)
-        mIsPendingPayment!!.postValue(false)
+        mIsPendingPayment.postValue(false)
         var paymentType: GBPaymentServicesInfo.PaymentType? = newPaymentMethod
 
         // A null or UNKNOWN type falls back to the method stored in mPaymentMethodLiveData. If
         // that is also missing or not handled by the when, the paying spinner is turned off below.
         if ((paymentType == null) || (paymentType == GBPaymentServicesInfo.PaymentType.UNKNOWN)) {
-            val paymentMethod: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData!!.value
+            val paymentMethod: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData.value
             paymentType = paymentMethod?.selectedPaymentMethod
         }
         if (paymentType != null) {
@@ -719,7 +719,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
     fun startPaymentFlow() {
         // Payment is refused while an order request is running, because the order may be about to
         // change. mIsLoading must already hold a value here or the !! will throw.
-        if (mIsLoading!!.value!!) {
+        if (mIsLoading.value!!) {
             return
         }
         if (isReadyToPay()) {
@@ -738,13 +738,13 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
 
     fun displayPaymentFailingReason() {
         val state: ReadyToPayState = getReadyToPayState()
-        mReadyToPayStateLive!!.postValue(state)
+        mReadyToPayStateLive.postValue(state)
     }
 
     fun isOneClickPayEnabled(): Boolean {
         var result = false
 
-        val paymentMethod: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData!!.value
+        val paymentMethod: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData.value
         val isReady = isReadyToPay()
         if (isReady) {
             // One-click is offered only when the order is ready to pay. It also needs either the
@@ -758,7 +758,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
 
     fun shouldCreateAccountFirst(): Boolean {
         return (!GBApiUserManager.instance()
-            .isLoggedIn && (!mCommerceBaseInfosLiveData!!.value!!.guest_order_enabled || mIsCreateAccountActive!!.value!!))
+            .isLoggedIn && (!mCommerceBaseInfosLiveData.value!!.guest_order_enabled || mIsCreateAccountActive.value!!))
     }
 
 
@@ -766,10 +766,10 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
         if (GBApiUserManager.instance().isLoggedIn) {
             return true
         }
-        if (mSignupDataLiveData!!.value != null) {
+        if (mSignupDataLiveData.value != null) {
             // When an account has to be created, the full signup data must be valid. For a guest
             // order only a valid email is needed.
-            return (if (!mCommerceBaseInfosLiveData!!.value!!.guest_order_enabled || mIsCreateAccountActive!!.value!!) mSignupDataLiveData.value!!
+            return (if (!mCommerceBaseInfosLiveData.value!!.guest_order_enabled || mIsCreateAccountActive.value!!) mSignupDataLiveData.value!!
                 .isValid else mSignupDataLiveData.value!!
                 .isEmailValid)
         }
@@ -778,7 +778,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
 
 
     fun isPaymentMethodValid(): Boolean {
-        val checkoutPaymentMethod: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData!!.value
+        val checkoutPaymentMethod: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData.value
         return checkoutPaymentMethod != null && checkoutPaymentMethod.isPaymentMethodValid
     }
 
@@ -793,20 +793,20 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
         // mIsLoading is still null right after construction, so the first value set in init is
         // always NOT_READY_PROCESSING_PENDING.
         if ((mIsLoading != null) && (mIsLoading.value != null) && !mIsLoading.value!!
-            && !mIsFormEditing!!.value!!
+            && !mIsFormEditing.value!!
         ) {
-            val currentOrder: GBOrder? = mOrderLiveData!!.value
+            val currentOrder: GBOrder? = mOrderLiveData.value
             if (currentOrder != null) {
                 // Only a user who is not logged in is checked on the local address forms. A
                 // logged-in user's addresses are checked only through the server's readyToPay
                 // flag.
                 if (!GBApiUserManager.instance().isLoggedIn) {
-                    if (!CommerceFormValidator.isAddressValid(mBillingUserForm!!.value)
+                    if (!CommerceFormValidator.isAddressValid(mBillingUserForm.value)
                         || !CommerceFormValidator.isPhoneNumberValid(currentOrder.phone)
                     ) {
                         return ReadyToPayState.INVALID_BILLING_ADDRESS
                     }
-                    if (!CommerceFormValidator.isAddressValid(mShippingUserForm!!.value)) {
+                    if (!CommerceFormValidator.isAddressValid(mShippingUserForm.value)) {
                         return ReadyToPayState.INVALID_SHIPPING_ADDRESS
                     }
                 }
@@ -825,7 +825,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
                 if (!isSignupFormValid()) {
                     return ReadyToPayState.SIGNUP_FORM_NOT_VALID
                 }
-                if ((mBillingUserForm!!.value != null) && !CommerceFormValidator.isCompanyValid(
+                if ((mBillingUserForm.value != null) && !CommerceFormValidator.isCompanyValid(
                         mBillingUserForm.value!!.company
                     ) && !Utils.isStringValid(currentOrder.company)
                 ) {
@@ -834,7 +834,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
                     && !Utils.isStringValid(currentOrder.phone)
                 ) {
                     return ReadyToPayState.MANDATORY_FORM_NOT_VALID
-                } else if ((mBillingUserForm!!.value != null) && !CommerceFormValidator.isVatNumberValid(
+                } else if ((mBillingUserForm.value != null) && !CommerceFormValidator.isVatNumberValid(
                         mBillingUserForm.value!!.vatNumber
                     ) && !Utils.isStringValid(currentOrder.vatNumber)
                 ) {
@@ -857,7 +857,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
     }
 
     fun updateSaveCreditCard(isChecked: Boolean) {
-        val paymentMethodCard: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData!!.value
+        val paymentMethodCard: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData.value
         if (paymentMethodCard != null) {
             paymentMethodCard.setSaveCreditCard(isChecked)
         }
@@ -865,7 +865,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
     }
 
     fun updatePaymentCard(card: Source) {
-        val paymentMethodCard: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData!!.value
+        val paymentMethodCard: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData.value
         if (paymentMethodCard != null) {
             paymentMethodCard.card = card
         }
@@ -873,7 +873,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
     }
 
     fun updatePaymentCard(card: GBCustomerSource) {
-        val paymentMethodCard: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData!!.value
+        val paymentMethodCard: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData.value
         if (paymentMethodCard != null) {
             paymentMethodCard.customerSource = card
         }
@@ -881,7 +881,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
     }
 
     fun removePaymentCard() {
-        val paymentMethodCard: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData!!.value
+        val paymentMethodCard: CommerceCheckoutPaymentMethod? = mPaymentMethodLiveData.value
         if (paymentMethodCard?.card != null) {
             if (paymentMethodCard != null) {
                 paymentMethodCard.card = null
@@ -891,7 +891,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
     }
 
     fun setCommerceCheckoutPaymentMethod(paymentMethod: CommerceCheckoutPaymentMethod?) {
-        mPaymentMethodLiveData!!.postValue(paymentMethod)
+        mPaymentMethodLiveData.postValue(paymentMethod)
     }
 
     fun setOnCheckoutViewCallback(onCheckoutViewCallback: CheckoutViewCallback) {
@@ -927,14 +927,14 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
                     loadPaymentCards()
                     updateSaveCreditCard(false)
                 }
-                mPaymentResponseLiveData!!.postValue(null)
+                mPaymentResponseLiveData.postValue(null)
 
                 // Error code 3015 keeps the paying spinner on and reloads the order instead of
                 // ending the payment. Every other error code stops the spinner.
                 if (responseAPI.getErrorResponse().errorCode != 3015) {
                     setIsPayingLoading(false)
                 } else {
-                    mIsPendingPayment!!.postValue(false)
+                    mIsPendingPayment.postValue(false)
                     loadCheckoutOrder()
                 }
 
@@ -965,7 +965,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
     }
 
     private fun isRegisterCardActive(): Boolean {
-        return (mPaymentMethodLiveData!!.value != null
+        return (mPaymentMethodLiveData.value != null
                 && mPaymentMethodLiveData.value!!.saveCreditCard)
     }
 
@@ -978,8 +978,8 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
                     .bridgeImplementation as IPaymentStripeModuleInterface
             stripeBridge.executePayment(
                 mSectionId,
-                mOrderLiveData!!.value?.id,
-                mPaymentMethodLiveData!!.value,
+                mOrderLiveData.value?.id,
+                mPaymentMethodLiveData.value,
                 isPayWithOneClick,
                 object : CommerceAPIManagerListener<GBPaymentResponse> {
                     override fun onRequestResponse(responseAPI: CommerceAPIResponse<GBPaymentResponse>?) {
@@ -997,7 +997,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
             val offlineBridge: IOfflinePaymentModuleInterface =
                 GBOfflinePaymentModuleManager.getBridgeImplementation()
             offlineBridge.executePayment(
-                mOrderLiveData!!.value?.id,
+                mOrderLiveData.value?.id,
                 object : CommerceAPIManagerListener<GBPaymentResponse> {
                     override fun onRequestResponse(responseAPI: CommerceAPIResponse<GBPaymentResponse>?) {
                         onPaymentResponse(responseAPI)
@@ -1016,7 +1016,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
                 GBPaymentSandboxModuleManager.getInstance()
                     .bridgeImplementation as IPaymentSandboxModuleInterface
             sandboxBridge.executePayment(
-                mOrderLiveData!!.value?.id,
+                mOrderLiveData.value?.id,
                 object : CommerceAPIManagerListener<GBPaymentResponse> {
                     override fun onRequestResponse(responseAPI: CommerceAPIResponse<GBPaymentResponse>?) {
                         onPaymentResponse(responseAPI)
@@ -1035,7 +1035,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
                 GBPaymentMercadoPagoModuleManager.getBridgeImplementation()
             mercadoPagoBridge.executePayment(
                 GBApplication.getAppContext(),
-                mOrderLiveData!!.value?.id, mSectionId,
+                mOrderLiveData.value?.id, mSectionId,
                 object : CommerceAPIManagerListener<GBPaymentResponse> {
                     override fun onRequestResponse(responseAPI: CommerceAPIResponse<GBPaymentResponse>?) {
                         onPaymentResponse(responseAPI)
@@ -1054,7 +1054,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
                 GBPaymentPaypalModuleManager.getInstance()
                     .bridgeImplementation as IPaymentPaypalModuleInterface
             paypalBridge.executePayment(
-                mOrderLiveData!!.value?.id, mSectionId,
+                mOrderLiveData.value?.id, mSectionId,
                 object : CommerceAPIManagerListener<GBPaymentResponse> {
                     override fun onRequestResponse(responseAPI: CommerceAPIResponse<GBPaymentResponse>?) {
                         onPaymentResponse(responseAPI)
@@ -1073,7 +1073,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
                 GBPaymentGPayModuleManager.getInstance()
                     .bridgeImplementation as IPaymentGPayModuleInterface
             gPayBridge.executePayment(
-                mOrderLiveData!!.value?.id,
+                mOrderLiveData.value?.id,
                 isPayWithOneClick,
                 object : CommerceAPIManagerListener<GBPaymentResponse> {
                     override fun onRequestResponse(responseAPI: CommerceAPIResponse<GBPaymentResponse>?) {
@@ -1101,7 +1101,7 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
 
     val isPaymentSuccessful: Boolean
         get() {
-            if (mPaymentResponseLiveData!!.value != null) {
+            if (mPaymentResponseLiveData.value != null) {
                 // The enum is compared by reference with ===, which for enum constants gives the
                 // same result as ==.
                 return (mPaymentResponseLiveData.value!!.status ===
@@ -1113,8 +1113,8 @@ class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(app
     fun isPaymentPending(): Boolean {
         // Payment counts as pending when the local flag is set, or the last payment response is
         // PENDING, or the MercadoPago module's last response is PENDING.
-        if (mIsPendingPayment!!.value!!) return true
-        if (mPaymentResponseLiveData!!.value != null && mPaymentResponseLiveData.value!!.status ===
+        if (mIsPendingPayment.value!!) return true
+        if (mPaymentResponseLiveData.value != null && mPaymentResponseLiveData.value!!.status ===
             GBPaymentResponse.PaymentStatus.PENDING
         ) {
             return true

@@ -365,8 +365,8 @@ public class CheckoutAPIManager {
 
                 if (responseAPI.isSuccess() && (responseAPI.getDataResponse() != null)) {
 
-                    CommerceRepository.getInstance().getBagRepository().setBagId(((GBBag) responseAPI.getDataResponse()).id);
-                    CommerceRepository.getInstance().getBagRepository().setGBBag((GBBag) responseAPI.getDataResponse());
+                    CommerceRepository.getInstance().getBagRepository().setBagId(responseAPI.getDataResponse().id);
+                    CommerceRepository.getInstance().getBagRepository().setGBBag(responseAPI.getDataResponse());
 
                     CommerceCacheManager.getInstance().saveCommerceBag(responseAPI.getDataResponse());
 

@@ -53,7 +53,7 @@ public class WSocialCell extends WidgetCommonCell {
     @Override
     protected void findViews() {
         // Null until findViews runs, so getContainer returns null before that point.
-        mContainer = (LinearLayout) findViewById(R.id.wsocial_link_container);
+        mContainer = findViewById(R.id.wsocial_link_container);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class WSocialCell extends WidgetCommonCell {
     /**
      * This class holds all the specific data for this widget type
      */
-    public static class WSocialUIParameters extends com.obvizo.v2.core.widgets.WidgetCommonBaseUIParameters {
+    public static class WSocialUIParameters extends WidgetCommonBaseUIParameters {
 
         @Override
         public WSocialUIParameters generateWidgetParameters(String widgetId, String layoutId) {

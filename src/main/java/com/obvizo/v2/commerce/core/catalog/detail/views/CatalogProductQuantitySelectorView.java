@@ -72,14 +72,14 @@ public class CatalogProductQuantitySelectorView extends RelativeLayout
         LayoutParams p = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         addView(mQuantitySpinner, p);
 
-        float width = getResources().getDimensionPixelSize((R.dimen.commerce_details_quantity_dropdown_width));
-        mQuantitySpinner.setDropDownWidth((int) width);
+        int width = getResources().getDimensionPixelSize(R.dimen.commerce_details_quantity_dropdown_width);
+        mQuantitySpinner.setDropDownWidth(width);
 
         // Elevation exists only from Lollipop on. Older versions use a drawable that draws its own
         // shadow.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            float elevation = getResources().getDimensionPixelSize((R.dimen.commerce_details_quantity_dropdown_elevation));
+            float elevation = getResources().getDimensionPixelSize(R.dimen.commerce_details_quantity_dropdown_elevation);
             mQuantitySpinner.setElevation(elevation);
             mQuantitySpinner.setPopupBackgroundResource(android.R.color.darker_gray);
         }

@@ -24,7 +24,6 @@ import com.obvizo.v2.core.common.navbar.NavbarSettings;
 import com.obvizo.v2.core.common.utils.network.GBNetworkManager;
 import com.obvizo.v2.core.common.views.cells.GoneFishingCell;
 import com.obvizo.v2.core.common.views.swiperefresh.SwipeRefreshLayout;
-import com.obvizo.v2.core.data.commerce.models.AbsCommerceBaseModel;
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
 import com.obvizo.v2.core.data.commerce.models.GBVariant;
 import com.obvizo.v2.core.data.stats.StatsManager;
@@ -126,10 +125,10 @@ public abstract class CatalogBaseListFragment extends SimpleNavbarFragment imple
 
     @Override
     public void onItemClick(View v, GBRecyclerViewIndicator item, int position) {
-        // Every list item is expected to carry a GBVariant whose product is an
-        // AbsCommerceBaseModel; any other data type throws a ClassCastException.
+        // Every list item is expected to carry a GBVariant; any other data type throws a
+        // ClassCastException.
         GBVariant variant = (GBVariant) item.getObjectData();
-        displayProductDetailsScreen(variant.id, ((AbsCommerceBaseModel) variant.product).id);
+        displayProductDetailsScreen(variant.id, variant.product.id);
     }
 
     /**

@@ -149,26 +149,26 @@ open class GBMatEditText : GBUIMatEditText {
         val animationSet = AnimationSet(true)
 
         var animation: Animation =
-            TranslateAnimation(0.toFloat(), boundary.toFloat(), 0.toFloat(), 0.toFloat())
+            TranslateAnimation(0f, boundary.toFloat(), 0f, 0f)
         animation.duration = 100
         animationSet.addAnimation(animation)
 
-        animation = TranslateAnimation(0.toFloat(), (boundary * -2).toFloat(), 0.toFloat(), 0.toFloat())
+        animation = TranslateAnimation(0f, (boundary * -2).toFloat(), 0f, 0f)
         animation.duration = 100
         animation.startOffset = 100
         animationSet.addAnimation(animation)
 
-        animation = TranslateAnimation(0.toFloat(), (boundary * 2).toFloat(), 0.toFloat(), 0.toFloat())
+        animation = TranslateAnimation(0f, (boundary * 2).toFloat(), 0f, 0f)
         animation.duration = 100
         animation.startOffset = 200
         animationSet.addAnimation(animation)
 
-        animation = TranslateAnimation(0.toFloat(), (boundary * -2).toFloat(), 0.toFloat(), 0.toFloat())
+        animation = TranslateAnimation(0f, (boundary * -2).toFloat(), 0f, 0f)
         animation.duration = 100
         animation.startOffset = 300
         animationSet.addAnimation(animation)
 
-        animation = TranslateAnimation(0.toFloat(), boundary.toFloat(), 0.toFloat(), 0.toFloat())
+        animation = TranslateAnimation(0f, boundary.toFloat(), 0f, 0f)
         animation.duration = 100
         animation.startOffset = 400
         animationSet.addAnimation(animation)
