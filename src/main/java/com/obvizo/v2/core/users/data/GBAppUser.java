@@ -73,10 +73,6 @@ public class GBAppUser {
             JSONObject customerJson = jsonObject.optJSONObject("customer");
             refreshCustomerFromJson(customerJson);
         }
-
-        if (jsonObject.has("is_active")) {
-            jsonObject.optBoolean("is_active", true);
-        }
     }
 
     public void refreshCustomerFromJson(JSONObject customerJson) {

@@ -145,10 +145,8 @@ public class GBAppleSigninManager {
      */
 
     public String generateAppleSigninOAuthUrl() {
-        String url = "https://appleid.apple.com/auth/authorize?client_id=" + GBApplication.getAppResources().getString(R.string.apple_client_id) + "&redirect_uri=" + generateCallbackURI()
+        return "https://appleid.apple.com/auth/authorize?client_id=" + GBApplication.getAppResources().getString(R.string.apple_client_id) + "&redirect_uri=" + generateCallbackURI()
                 + "&response_type=code%20id_token&scope=name%20email&response_mode=form_post&nonce=123&state=" + GBAppleSigninManager.getInstance().getOAuthStateParamValue(true);
-
-        return url;
     }
 
     public String generateCallbackURI() {
@@ -165,8 +163,7 @@ public class GBAppleSigninManager {
     public String getOAuthStateParamValue(boolean usingUrlEncode) {
         String encodedState;
         String options = isMandatoryField ? "1" : "0";
-        String oauthStateValue;
-        oauthStateValue = options + "|" + Settings.getWebzineid()
+        String oauthStateValue = options + "|" + Settings.getWebzineid()
                 + "|" + StatsManager.getDeviceUdid()
                 + "|" + "android";
         if (usingUrlEncode) {

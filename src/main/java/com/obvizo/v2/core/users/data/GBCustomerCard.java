@@ -13,12 +13,9 @@ public class GBCustomerCard {
 
     public GBCustomerCard(JSONObject json) {
         this.brand = Utils.retrieveStringValueFromJsonObject(json, "brand", "");
-        Utils.retrieveStringValueFromJsonObject(json, "country", "");
         this.expMonth = Utils.retrieveStringValueFromJsonObject(json, "exp_month", "");
         this.expYear = Utils.retrieveStringValueFromJsonObject(json, "exp_year", "");
-        Utils.retrieveStringValueFromJsonObject(json, "funding", "");
         this.last4 = Utils.retrieveStringValueFromJsonObject(json, "last4", "");
-        Utils.retrieveStringValueFromJsonObject(json, "three_d_secure", "");
     }
 
     public String getBrand() {

@@ -14,12 +14,8 @@ public class GBCustomerSource {
             this.card = new GBCustomerCard(json.optJSONObject("card"));
         }
 
-        Utils.retrieveStringValueFromJsonObject(json, "customer", "");
         this.id = Utils.retrieveStringValueFromJsonObject(json, "id", "");
-        Utils.retrieveStringValueFromJsonObject(json, "created", "");
         this.status = Utils.retrieveStringValueFromJsonObject(json, "status", "");
-        Utils.retrieveStringValueFromJsonObject(json, "type", "");
-        Utils.retrieveStringValueFromJsonObject(json, "usage", "");
     }
 
     public GBCustomerCard getCard() {

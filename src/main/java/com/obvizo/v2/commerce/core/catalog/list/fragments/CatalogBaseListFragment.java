@@ -22,7 +22,6 @@ import com.obvizo.v2.core.common.banner_message.BannerMessageView;
 import com.obvizo.v2.core.common.fragments.SimpleNavbarFragment;
 import com.obvizo.v2.core.common.navbar.NavbarSettings;
 import com.obvizo.v2.core.common.utils.network.GBNetworkManager;
-import com.obvizo.v2.core.common.views.cells.GoneFishingCell;
 import com.obvizo.v2.core.common.views.swiperefresh.SwipeRefreshLayout;
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
 import com.obvizo.v2.core.data.commerce.models.GBVariant;
@@ -75,9 +74,7 @@ public abstract class CatalogBaseListFragment extends SimpleNavbarFragment imple
             viewMainContainer = (ViewGroup) inflater.inflate(R.layout.catalog_list_products, getContentView(), true);
             mSwipeRefreshLayout = viewMainContainer.findViewById(R.id.swipe_layout);
             mRecyclerView = viewMainContainer.findViewById(R.id.list);
-            GoneFishingCell mEmptyCell = viewMainContainer.findViewById(R.id.viewGoneFishingCell);
             mFilterButton = viewMainContainer.findViewById(R.id.filter_button_container);
-            ViewGroup listContainer = viewMainContainer.findViewById(R.id.list_container);
             mFilterCircleBandContainer = viewMainContainer.findViewById(R.id.filter_circle_band_container);
             mBannerMessageView = viewMainContainer.findViewById(R.id.view_top_banner);
             mBannerMessageView.attachNavbar(mNavbar);
@@ -225,11 +222,7 @@ public abstract class CatalogBaseListFragment extends SimpleNavbarFragment imple
         }
     }
 
-    /**
-     * The enabled flag is read but not used to decide visibility.
-     */
     private void initFilterLayout() {
-        Boolean isEnabled = Settings.getGbsettingsSectionsFiltersEnabled(mSectionId);
         // Filter views are always hidden, whatever the section settings
         mFilterCircleBandContainer.setVisibility(View.GONE);
         mFilterButton.setVisibility(View.GONE);
